@@ -1,5 +1,6 @@
 /*
- * Holds one shared TCP connection to a fixed address and port, created by getControl and dropped
+ * Holds one shared TCP connection to the aircraft (default ip and host below, or the system
+ * properties control.ip and control.port), created by getControl and dropped
  * by stop. connect starts a ConnectThread that retries the socket until it opens, marks the state
  * connected and sends an init string. The thread then passes every chunk it reads to
  * CommandUtil.Anl. write forwards bytes only in STATE_CONNECTED, and stop closes everything and
@@ -130,7 +131,8 @@ public class Control implements Serializable {
 				try {
 					// This is a blocking call and will only return on a
 					// successful connection or an exception
-					tmp = new Socket(ip, host);//连接指定的IP地址和端口号
+					// 地址可由系统属性 control.ip、control.port 设置，默认为上面的 ip 和 host
+					tmp = new Socket(System.getProperty("control.ip", ip), Integer.getInteger("control.port", host));//连接指定的IP地址和端口号
 					Log.i(TAG, "socket creat");
 					setState(STATE_CONNECTED);
 				} catch (IOException e) {

@@ -53,7 +53,7 @@ public class CommandUtil
         VAL_ACC_X = BytetoUint(3);
         VAL_ACC_Y = BytetoUint(5);
         VAL_ACC_Z = BytetoUint(7);
-        VAL_GYR_X = BytetoUint(19);
+        VAL_GYR_X = BytetoUint(9);
         VAL_GYR_Y = BytetoUint(11);
         VAL_GYR_Z = BytetoUint(13);
         VAL_ROL = BytetoUint(15);

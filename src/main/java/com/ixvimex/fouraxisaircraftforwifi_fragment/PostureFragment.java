@@ -389,9 +389,8 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     
     private void math(TextView tv, int res) {
-        // This assumes the field holds a parseable integer. An empty field throws here, because
-        // the focus listener only fills in "0" when focus is lost.
-        int n = Integer.parseInt(tv.getText().toString());
+        // An empty field counts as 0 (toInt writes "0" back into it).
+        int n = toInt(tv);
         n += res;
         // The result is clamped to 0..1000 to match scope(), so the +/-50 buttons can never
         // produce a value that estimate_edit_value would reject.
