@@ -34,6 +34,7 @@ public class FlightController implements Runnable {
     private final Map<Integer, Integer> count = new HashMap<>();
     /** Stored values: 0x10 outer PID, 0x14 inner PID, 0x11 posture. */
     private final Map<Integer, short[]> stored = new HashMap<>();
+    private int handshakes;
 
     public FlightController(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -58,6 +59,11 @@ public class FlightController implements Runnable {
 
     public synchronized int count(int code) {
         return count.getOrDefault(code, 0);
+    }
+
+    /** How many "GEC\r\n" handshakes came: one for each link the app opened. */
+    public synchronized int handshakes() {
+        return handshakes;
     }
 
     public void close() throws IOException {
@@ -102,6 +108,9 @@ public class FlightController implements Runnable {
             if (data[i] == 'G') {
                 if (data.length - i < 5) break;
                 if (new String(data, i, 5).equals("GEC\r\n")) {
+                    synchronized (this) {
+                        handshakes++;
+                    }
                     out.write(frame(0x50, new short[0]));
                     i += 5;
                     continue;
