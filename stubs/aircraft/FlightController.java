@@ -66,10 +66,6 @@ public class FlightController implements Runnable {
         return handshakes;
     }
 
-    public void close() throws IOException {
-        server.close();
-    }
-
     @Override
     public void run() {
         while (!server.isClosed()) {

@@ -28,10 +28,9 @@ final class TestSupport {
 
     /** The stand-in, started once; the link (Control) is pointed at it. */
     static FlightController aircraft() throws IOException {
-        if (aircraft == null) {
-            aircraft = new FlightController(0);
-            System.setProperty("control.port", String.valueOf(aircraft.port()));
-        }
+        if (aircraft == null) aircraft = new FlightController(0);
+        // each Robolectric sandbox has its own stand-in; the property is the JVM's
+        System.setProperty("control.port", String.valueOf(aircraft.port()));
         return aircraft;
     }
 
