@@ -50,11 +50,11 @@ final class TestSupport {
 
     /** Runs the main looper for ms of its clock (and as long in real time, for the link's threads). */
     static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long t = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sleep(10);
-        } while (System.currentTimeMillis() < end);
+        } while ((t += 10) < ms);
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
