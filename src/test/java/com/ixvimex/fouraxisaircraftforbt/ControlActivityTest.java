@@ -1,13 +1,13 @@
 package com.ixvimex.fouraxisaircraftforbt;
 
 import static com.ixvimex.fouraxisaircraftforbt.TestSupport.*;
-import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixvimex.fouraxisaircraftforbt_control.Control;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +24,17 @@ public class ControlActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private ActivityController<ControlActivity> controller;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void sticksFillTheFramesAndTheStateShows() throws Exception {
         FlightController aircraft = aircraft();
-        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        controller = Robolectric.buildActivity(ControlActivity.class).setup();
         ControlActivity activity = controller.get();
         waitFor("the link", () -> Control.getControl().getState() == Control.STATE_CONNECTED);
 
@@ -41,12 +48,10 @@ public class ControlActivityTest {
                     && channel(f, 2) == 1250 && channel(f, 3) == 1250;
         });
         // the stand-in's state frame for those channels: roll -250 -> gyro x -250, -15 degrees
-        waitFor("the telemetry", () -> text(activity, R.id.activity_control_text_val_gyr_x).equals("-250"));
-        assertEquals("-15", text(activity, R.id.activity_control_text_val_rol));
-        assertEquals("-45", text(activity, R.id.activity_control_text_val_yaw));
-        assertEquals("500", text(activity, R.id.activity_control_text_col_thr));
-        assertEquals("3.6", text(activity, R.id.activity_control_text_val_votage1));
-
-        controller.pause().stop().destroy();
+        waitFor("the telemetry", () -> text(activity, R.id.activity_control_text_val_gyr_x).equals("-250")
+                && text(activity, R.id.activity_control_text_val_rol).equals("-15")
+                && text(activity, R.id.activity_control_text_val_yaw).equals("-45")
+                && text(activity, R.id.activity_control_text_col_thr).equals("500")
+                && text(activity, R.id.activity_control_text_val_votage1).equals("3.6"));
     }
 }
