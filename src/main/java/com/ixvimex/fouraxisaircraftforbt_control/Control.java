@@ -90,10 +90,11 @@ public class Control implements Serializable {
 		}
 		setState(STATE_NONE);
 
-		// Start the thread to connect with the given device
+		// Start the thread to connect with the given device; CONNECTING is set first, so it
+		// cannot overwrite the thread's CONNECTED
 		mConnectThread = new ConnectThread();
-		mConnectThread.start();
 		setState(STATE_CONNECTING);
+		mConnectThread.start();
 	}
 
 	/**
