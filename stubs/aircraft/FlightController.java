@@ -21,7 +21,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FlightController implements Runnable {
@@ -35,6 +37,8 @@ public class FlightController implements Runnable {
     /** Stored values: 0x10 outer PID, 0x14 inner PID, 0x11 posture. */
     private final Map<Integer, short[]> stored = new HashMap<>();
     private int handshakes;
+    /** The links open now. */
+    private final List<Socket> clients = new ArrayList<>();
 
     public FlightController(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -66,11 +70,20 @@ public class FlightController implements Runnable {
         return handshakes;
     }
 
+    /** Closes every open link, as the aircraft does when it restarts. */
+    public synchronized void drop() throws IOException {
+        for (Socket s : clients) s.close();
+        clients.clear();
+    }
+
     @Override
     public void run() {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
+                synchronized (this) {
+                    clients.add(socket);
+                }
                 new Thread(() -> serve(socket), "FlightController-client").start();
             } catch (IOException e) {
                 return;

@@ -34,13 +34,13 @@ public class ControlActivity extends AppCompatActivity{
 
     private final static String TAG = "ControlActivity";
 
-    private int VAL_THR;
+    private volatile int VAL_THR;
     /**
      * 1500 is the starting yaw value until make_Data first overwrites it from the left stick.
      */
-    private int VAL_YAW = 1500;
-    private int VAL_ROL;
-    private int VAL_PIT;
+    private volatile int VAL_YAW = 1500;
+    private volatile int VAL_ROL;
+    private volatile int VAL_PIT;
 
     private int DeadAngle = 1;
     private int MAXAngle = 50;
@@ -55,12 +55,12 @@ public class ControlActivity extends AppCompatActivity{
     private float acc_z;
 
     /**
-     * These flags and the VAL_ fields are read by the worker threads and written on the UI thread
-     * without volatile or locks, so a change is not guaranteed to be seen at once.
+     * These flags and the VAL_ fields are read by the worker threads and written on the UI thread,
+     * so they are volatile and each change is seen at once.
      */
-    private boolean send_thread_state = true;
-    private boolean make_data_state = true;
-    private boolean isSend = false;
+    private volatile boolean send_thread_state = true;
+    private volatile boolean make_data_state = true;
+    private volatile boolean isSend = false;
 
     private byte[] hex = new byte[1024];
     private static byte lineFeed = 0xA;
@@ -328,9 +328,11 @@ public class ControlActivity extends AppCompatActivity{
                 bytes[27] = 0;    bytes[28] = 0;    bytes[29] = 0;    bytes[30] = 0;
                 bytes[31] = 0x1C; bytes[32] = carriageReturn; bytes[33] = lineFeed;
                 // The frame is rebuilt every loop but only written while the switch is unlocked,
-                // so locking stops output without stopping the thread.
-                if (isSend) {
-                    control.write(bytes);
+                // so locking stops output without stopping the thread. onDestroy may clear control
+                // meanwhile, so it is read once.
+                Control c = control;
+                if (isSend && c != null) {
+                    c.write(bytes);
                 }
                 try {
                     // Writes roughly every 5 ms, which is faster than make_Data refreshes the
@@ -368,7 +370,7 @@ public class ControlActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         // Clearing these flags ends both worker loops after their current sleep; control.stop()
-        // runs right after, so a last write may overlap the stop.
+        // runs right after, so a last write may overlap the stop and is then dropped.
         send_thread_state = false;
         make_data_state = false;
         super.onDestroy();

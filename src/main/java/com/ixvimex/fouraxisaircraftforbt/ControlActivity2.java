@@ -57,21 +57,21 @@ public class ControlActivity2 extends AppCompatActivity {
 	 * make_Data writes these channel values and send_task reads them; throttle starts at 0 and the
 	 * other three at 1500, which is also the yaw value make_Data keeps writing.
 	 */
-	private int VAL_THR = 0;
-	private int VAL_YAW = 1500;
-	private int VAL_ROL = 1500;
-	private int VAL_PIT = 1500;
+	private volatile int VAL_THR = 0;
+	private volatile int VAL_YAW = 1500;
+	private volatile int VAL_ROL = 1500;
+	private volatile int VAL_PIT = 1500;
 	/**
 	 * Gates sending and is set only by the lock switch through unlock() and locked(), so nothing
 	 * is written until the switch is turned on.
 	 */
-	private boolean isSend = false;
+	private volatile boolean isSend = false;
 	/**
 	 * onDestroy clears these loop conditions, and each thread then leaves its loop after its
 	 * current sleep.
 	 */
-	private boolean send_thread_state = true;
-	private boolean make_data_state = true;
+	private volatile boolean send_thread_state = true;
+	private volatile boolean make_data_state = true;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -180,9 +180,11 @@ public class ControlActivity2 extends AppCompatActivity {
 				bytes[33] = LF;
 
 				// The frame is built every pass but written only while unlocked, and Control.write
-				// drops it again unless the socket is connected.
-				if (isSend){
-					control.write(bytes);
+				// drops it again unless the socket is connected. onDestroy may clear control
+				// meanwhile, so it is read once.
+				Control c = control;
+				if (isSend && c != null){
+					c.write(bytes);
 				}
 
 				try {

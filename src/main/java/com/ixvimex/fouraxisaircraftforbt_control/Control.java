@@ -1,10 +1,11 @@
 /*
  * Holds one shared TCP connection to the aircraft (default ip and host below, or the system
  * properties control.ip and control.port), created by getControl and dropped
- * by stop. connect starts a ConnectThread that retries the socket until it opens, marks the state
- * connected and sends an init string. The thread then passes every chunk it reads to
- * CommandUtil.Anl. write forwards bytes only in STATE_CONNECTED, and stop closes everything and
- * clears the singleton so the next getControl starts over.
+ * by stop. connect starts a ConnectThread that retries the socket until it opens or is cancelled,
+ * takes its streams, marks the state connected and sends an init string. The thread then passes
+ * every chunk it reads to CommandUtil.Anl; when the peer closes the link, it connects again.
+ * write forwards bytes only in STATE_CONNECTED, and stop closes everything and clears the
+ * singleton so the next getControl starts over.
  */
 package com.ixvimex.fouraxisaircraftforbt_control;
 
@@ -57,7 +58,7 @@ public class Control implements Serializable {
 	}
 
 
-	private void setState(int state) {
+	private synchronized void setState(int state) {
 		mState = state;
 	}
 
@@ -120,6 +121,8 @@ public class Control implements Serializable {
 	 */
 	private class ConnectThread extends Thread {
 		Socket tmp = null;
+		// Set by cancel, under the Control's lock, so a retrying or reading thread ends.
+		private volatile boolean canceled = false;
 
 		public ConnectThread() {
 		}
@@ -127,15 +130,15 @@ public class Control implements Serializable {
 		public void run() {
 			setName("ConnectThread");
 
-			// Each failed attempt is retried straight away, with no delay, until the socket opens.
-			while (tmp == null) {//一直连接直到连接上
+			// Each failed attempt is retried straight away, with no delay, until the socket opens
+			// or the thread is cancelled.
+			while (tmp == null && !canceled) {//一直连接直到连接上
 				try {
 					// This is a blocking call and will only return on a
 					// successful connection or an exception
 					// 地址可由系统属性 control.ip、control.port 设置，默认为上面的 ip 和 host
 					tmp = new Socket(System.getProperty("control.ip", ip), Integer.getInteger("control.port", host));//连接指定的IP地址和端口号
 					Log.i(TAG, "socket creat");
-					setState(STATE_CONNECTED);
 				} catch (IOException e) {
 					try {
 						if (tmp != null) tmp.close();
@@ -147,11 +150,25 @@ public class Control implements Serializable {
 
 			//已经连接上
 
-			try {
-				inputStream = tmp.getInputStream();
-				outputStream = tmp.getOutputStream();
-			} catch (IOException e) {
-				e.printStackTrace();
+			InputStream in;
+			// The streams are set before the state reads connected, and not at all once cancelled.
+			synchronized (Control.this) {
+				if (canceled) {
+					try {
+						if (tmp != null) tmp.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+				try {
+					inputStream = tmp.getInputStream();
+					outputStream = tmp.getOutputStream();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				in = inputStream;
+				setState(STATE_CONNECTED);
 			}
 			/**初始化数传
 			 * 向服务器发送初始化命令
@@ -166,7 +183,7 @@ public class Control implements Serializable {
 			while (true) {//循环读取
 				// Read from the InputStream
 				try {
-					bytes = inputStream.read(buffer);
+					bytes = in.read(buffer);
 					if (bytes == -1) {
 						// 连接已被对端关闭
 						break;
@@ -177,6 +194,10 @@ public class Control implements Serializable {
 				} catch (IOException e) {
 					break;
 				}
+			}
+			// Unless cancel ended the reading, the link is lost: close it and connect again.
+			synchronized (Control.this) {
+				if (!canceled) connect();
 			}
 		}
 
@@ -191,6 +212,7 @@ public class Control implements Serializable {
 		}
 
 		public void cancel() {
+			canceled = true;
 			try {
 				if (inputStream != null) {
 					inputStream.close();

@@ -196,10 +196,10 @@ public class CommandUtil
                 rxlen = data[i] & 0xff;
                 if (rxlen < 0)
                     rxlen = -rxlen;
-                // Payload starts at index 3; with a length byte of 0 one byte is still stored here
-                // before rxlen reaches 0.
+                // Payload starts at index 3; with a length byte of 0 there is none, and the next
+                // byte is the trailing one.
                 rxcnt = 3;
-                rxstate = 3;
+                rxstate = rxlen > 0 ? 3 : 4;
             }
             else if (rxstate == 3)
             {

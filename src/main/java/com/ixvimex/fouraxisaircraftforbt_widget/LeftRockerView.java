@@ -30,7 +30,7 @@ public class LeftRockerView extends SurfaceView implements SurfaceHolder.Callbac
 
     /** 线程 */
     private Thread thread;
-    private boolean ThreadState = false;
+    private volatile boolean ThreadState = false;
     private SurfaceHolder surfaceHolder;
     private Canvas canvas;
     private Paint paint;
@@ -104,12 +104,18 @@ public class LeftRockerView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         ThreadState = false;
+        // The surface is gone once this returns, so the draw thread is waited for.
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void run() {
         // Redraws without pausing until the surface is destroyed; ThreadState is written on the UI
-        // thread and read here without synchronization.
+        // thread and is volatile, so the loop sees the change.
         while (ThreadState) {
             draw();   //绘制摇操
         }
@@ -148,9 +154,8 @@ public class LeftRockerView extends SurfaceView implements SurfaceHolder.Callbac
 
         /** 根据控制点位置计算输出值 */
         x_Value = constrain((1500 + (SmallRockerCircleX - RockerCircleX)/RockerCircleR * -1500),0,3000);
-        // 500 + offset × -500 spans 0..1000 before clamping, so the 1000..2000 clamp makes y_Value
-        // 1000 for any position at or below center.
-        y_Value = constrain(500 + (SmallRockerCircleY - RockerCircleY)/RockerCircleR *-500,1000,2000);
+        // 1500 + offset × -500 spans 1000..2000, 1500 at the center and 2000 at the top.
+        y_Value = constrain(1500 + (SmallRockerCircleY - RockerCircleY)/RockerCircleR *-500,1000,2000);
 
         Log.i(TAG, "x_Value = " + String.valueOf(x_Value));
         Log.i(TAG, "y_Value = " + String.valueOf(y_Value));

@@ -30,7 +30,7 @@ public class LeftRockerView2 extends SurfaceView implements SurfaceHolder.Callba
 
     /** 线程 */
     private Thread thread;
-    private boolean ThreadState = false;
+    private volatile boolean ThreadState = false;
     private SurfaceHolder surfaceHolder;
     private Canvas canvas;
     private Paint paint;
@@ -99,6 +99,12 @@ public class LeftRockerView2 extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         ThreadState = false;
+        // The surface is gone once this returns, so the draw thread is waited for.
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -136,7 +142,7 @@ public class LeftRockerView2 extends SurfaceView implements SurfaceHolder.Callba
         }
 
         /** 根据控制点位置计算输出值 */
-        x_Value = constrain((500 + (SmallRockerCircleX - RockerCircleX)/RockerCircleR * -500),1000,2000);
+        x_Value = constrain((1500 + (SmallRockerCircleX - RockerCircleX)/RockerCircleR * -500),1000,2000);
 
         Log.i(TAG, "x_Value = " + String.valueOf(x_Value));
         // y_Value here stays at its initial 1500 and is never updated in this class.

@@ -228,8 +228,15 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private void math(TextView textView, int i) {
         // The result is clamped to 0..100 and written back, so the buttons alone never leave a
-        // field out of that range. An empty field counts as 0 first.
-        int value = toInt(textView) + i;
+        // field out of that range. An empty field counts as 0 first; text that is no int is left
+        // as it is and reported.
+        int value;
+        try {
+            value = toInt(textView) + i;
+        } catch (NumberFormatException e) {
+            Snackbar.make(view, R.string.numberError, Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         if (value < 0) {
             value = 0;
             Snackbar.make(view, R.string.numberError2, Snackbar.LENGTH_SHORT).show();
@@ -275,12 +282,21 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (scope(int_rol_p) && scope(int_rol_i) && scope(int_rol_d) &&
                 scope(int_pit_p) && scope(int_pit_i) && scope(int_pit_d) &&
                 scope(int_yaw_p) && scope(int_yaw_i) && scope(int_yaw_d)) {
-            // Ten copies are written 100 ms apart, so this blocks the calling thread, the UI
-            // thread when called from the send button, for about one second.
-            for (int j = 0; j < 10; j++) {//发送10次
-                control.write(packing_data());
-                Thread.sleep(100);
-            }
+            // Ten copies are written 100 ms apart, on a worker thread so the UI does not block
+            // for that second.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        for (int j = 0; j < 10; j++) {//发送10次
+                            control.write(packing_data());
+                            Thread.sleep(100);
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
             // The "ok" action closes the whole host activity, not just this fragment.
             Snackbar.make(view, R.string.sendScussed, Snackbar.LENGTH_LONG).setAction("ok", new View.OnClickListener() {
                 @Override
@@ -307,8 +323,8 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private int toInt(TextView ed) {
         int i;
-        // An empty field is rewritten to "0" as a side effect. Non-numeric text would make
-        // parseInt throw, but the field content is not checked here.
+        // An empty field is rewritten to "0" as a side effect. Non-numeric text makes parseInt
+        // throw, and the send button reports it.
         if (ed.getText().length() > 0)
             i = Integer.parseInt(ed.getText().toString());
         else {
@@ -432,15 +448,15 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             }
         }).start();
-        // The spinner is hidden one second after a refresh, then every three seconds after that.
-        // The timer is never cancelled, so each pull starts another repeating timer.
-        Timer timer = new Timer();
+        // The spinner is hidden one second after a refresh; the timer then ends its thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
+                timer.cancel();
             }
-        }, 1000, 3000);
+        }, 1000);
     }
 
     /**
@@ -556,6 +572,8 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                Snackbar.make(view, R.string.numberError, Snackbar.LENGTH_INDEFINITE).show();
             }
         }
     };
@@ -594,12 +612,16 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         public void afterTextChanged(Editable s) {
             // This only warns about the value; it does not change it. An empty field is skipped,
-            // so clearing a field raises no message.
+            // so clearing a field raises no message; text that is no int is out of range.
             if (s.length() > 0) {
 
-                if (Integer.parseInt(s.toString()) < 0) {
-                    Snackbar.make(view, R.string.numberError2, Snackbar.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(s.toString()) > 100) {
+                try {
+                    if (Integer.parseInt(s.toString()) < 0) {
+                        Snackbar.make(view, R.string.numberError2, Snackbar.LENGTH_SHORT).show();
+                    } else if (Integer.parseInt(s.toString()) > 100) {
+                        Snackbar.make(view, R.string.numberError, Snackbar.LENGTH_SHORT).show();
+                    }
+                } catch (NumberFormatException e) {
                     Snackbar.make(view, R.string.numberError, Snackbar.LENGTH_SHORT).show();
                 }
             }

@@ -62,11 +62,13 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public void onClick(View v) {
             // The InterruptedException comes from the sleep between repeated sends and is only
-            // logged.
+            // logged; text too long for an int is refused like a value out of range.
             try {
                 estimate_edit_value();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                ToastUtil.toast(context, R.string.numberError);
             }
         }
     };
@@ -174,12 +176,16 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (s.length() > 0) {
                 
                 // This only warns and does not change the text. Out-of-range input stays in the
-                // field until the send check rejects it. The text is parsed on every edit, so
-                // input such as a lone "-" throws NumberFormatException.
-                if (Integer.parseInt(s.toString()) < 0) {
-                    Snackbar.make(view, R.string.numberError2, Snackbar.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(s.toString()) > 1000) {
-                    Snackbar.make(view, R.string.numberError3, Snackbar.LENGTH_SHORT).show();
+                // field until the send check rejects it. Text that is no int, such as a lone "-"
+                // or too many digits, is out of range too.
+                try {
+                    if (Integer.parseInt(s.toString()) < 0) {
+                        Snackbar.make(view, R.string.numberError2, Snackbar.LENGTH_SHORT).show();
+                    } else if (Integer.parseInt(s.toString()) > 1000) {
+                        Snackbar.make(view, R.string.numberError3, Snackbar.LENGTH_SHORT).show();
+                    }
+                } catch (NumberFormatException e) {
+                    Snackbar.make(view, R.string.numberError, Snackbar.LENGTH_SHORT).show();
                 }
             }
         }
@@ -294,7 +300,7 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
         
         // toInt writes "0" back into an empty field, so an empty box is both sent and shown as 0.
         // Non-numeric or oversized text makes parseInt throw NumberFormatException, which the
-        // caller does not catch.
+        // caller reports.
         int_acc_x = toInt(et_acc_x);
         int_acc_y = toInt(et_acc_y);
         int_acc_z = toInt(et_acc_z);
@@ -309,13 +315,22 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 && scope(int_gyr_y) && scope(int_gyr_z)) {
             
             /*发送数据 *20*/
-            for (int i = 0; i < 20; i++) {
-                // The frame is rebuilt from the int fields on every pass, so all 20 copies carry
-                // the values checked above. The 10 ms sleep runs on the click thread, so the UI
-                // stalls about 200 ms per send.
-                control.write(packing_data());
-                Thread.sleep(10);
-            }
+            // The 10 ms sleeps run on a worker thread, so the UI does not stall while sending.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        for (int i = 0; i < 20; i++) {
+                            // The frame is rebuilt from the int fields on every pass, so the copies
+                            // carry the values checked above.
+                            control.write(packing_data());
+                            Thread.sleep(10);
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
             
             // The "ok" action closes the hosting activity, not just this fragment.
             Snackbar.make(view, R.string.sendScussed, Snackbar.LENGTH_LONG).setAction("ok", new View.OnClickListener() {
@@ -389,8 +404,15 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     
     private void math(TextView tv, int res) {
-        // An empty field counts as 0 (toInt writes "0" back into it).
-        int n = toInt(tv);
+        // An empty field counts as 0 (toInt writes "0" back into it); text that is no int is
+        // left as it is and reported.
+        int n;
+        try {
+            n = toInt(tv);
+        } catch (NumberFormatException e) {
+            Snackbar.make(view, R.string.numberError, Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         n += res;
         // The result is clamped to 0..1000 to match scope(), so the +/-50 buttons can never
         // produce a value that estimate_edit_value would reject.
@@ -436,17 +458,17 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             }
         }).start();
-        // This Timer is never cancelled and repeats every 3 s after an initial 1 s delay. Each
-        // pull-to-refresh adds another one, and they keep posting to the handler after the view is
-        // gone.
-        new Timer().schedule(new TimerTask() {
+        // This Timer runs once, 1 s after the pull, and then ends its thread.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // setRefreshing must run on the main thread, so the timer thread posts through the
                 // handler instead of touching the view directly.
                 handler.sendEmptyMessage(0);
+                timer.cancel();
             }
-        }, 1000, 3000);//1秒后开始，每3秒结束一次刷新动画
+        }, 1000);//1秒后结束刷新动画
     }
     
     

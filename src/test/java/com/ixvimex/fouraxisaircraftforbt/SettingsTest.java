@@ -77,8 +77,17 @@ public class SettingsTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** Pulls the fragment's list down and waits until the fields show the aircraft's values. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    }
+
+    /**
+     * Pulls the fragment's list down and waits until the fields show the aircraft's values, and
+     * until the timer that hides the spinner has ended.
+     */
     private void refreshShows(int swipe, int[] fields, int... values) {
+        long timers = timers();
         View view = activity.findViewById(swipe);
         drag(view, view.getWidth() / 2f, 10, 10 + 2 * view.getHeight());
         for (int i = 0; i < values.length; i++) {
@@ -86,9 +95,11 @@ public class SettingsTest {
             String value = String.valueOf(values[i]);
             waitFor("field " + i + " = " + value, () -> text(id).equals(value));
         }
+        waitFor("the refresh timer to end", () -> timers() == timers);
     }
 
     private void assertSent(int code, int count, int... values) {
+        waitFor(count + " frames", () -> aircraft.count(code) >= count);
         byte[] frame = aircraft.last(code);
         for (int i = 0; i < values.length; i++) {
             assertEquals("value " + i, values[i], channel(frame, i));
@@ -104,7 +115,10 @@ public class SettingsTest {
         click(R.id.fragment_pidset_rol_p_add);
         click(R.id.fragment_pidset_yaw_d_sub);
         assertEquals(activity.getString(R.string.numberError2), snackbar());
-        click(R.id.fragment_pidset_send);
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.fragment_pidset_send).performClick();
+        assertTrue("the screen is held while sending", System.currentTimeMillis() - start < 1000);
+        idle(500);
         assertSent(0x10, sent + 10, 700, 2000, 3000, 0, 5000, 6000, 7000, 8000, 0);
         assertEquals("0", text(R.id.fragment_pidset_pit_p_value));
         assertEquals(activity.getString(R.string.sendScussed), snackbar());
@@ -155,6 +169,12 @@ public class SettingsTest {
     public void postureOverAThousandIsRefused() {
         int sent = aircraft.count(0x11);
         type(POSTURE, "1001");
+        click(R.id.fragment_posture_send);
+        assertEquals(activity.getString(R.string.numberError), ShadowToast.getTextOfLatestToast());
+        type(POSTURE, "99999999999");   // too long for an int
+        click(R.id.fragment_posture_acc_x_value_add);
+        assertEquals("99999999999", text(R.id.fragment_posture_acc_x_value));
+        ShadowToast.reset();
         click(R.id.fragment_posture_send);
         assertEquals(activity.getString(R.string.numberError), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, aircraft.count(0x11));

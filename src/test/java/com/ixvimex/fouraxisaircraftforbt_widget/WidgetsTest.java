@@ -75,4 +75,18 @@ public class WidgetsTest {
         stick.lock(true);
         assertEquals(0, stick.get_thr());
     }
+
+    @Test
+    public void leftSticksCentreAt1500() {
+        LeftRockerView stick = sized(new LeftRockerView(RuntimeEnvironment.getApplication()));
+        touch(stick, MotionEvent.ACTION_DOWN, 100, 100);
+        assertEquals(1500, stick.getY_Value());
+        touch(stick, MotionEvent.ACTION_MOVE, 100, -400);   // held at the top of the rim
+        assertEquals(2000, stick.getY_Value());
+        LeftRockerView2 stick2 = sized(new LeftRockerView2(RuntimeEnvironment.getApplication()));
+        touch(stick2, MotionEvent.ACTION_DOWN, 100, 100);
+        assertEquals(1500, stick2.getX_Value());
+        touch(stick2, MotionEvent.ACTION_MOVE, -400, 100);  // held at the left of the rim
+        assertEquals(2000, stick2.getX_Value());
+    }
 }
