@@ -250,7 +250,7 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
     /**
      * 应该放大多少倍
      */
-    private void estimate_edit_value(int value) throws InterruptedException {
+    private void estimate_edit_value(int value) {
         // Each field is scaled before packing: outer loop by 100, inner by 10, going by the send
         // button handler. With the field capped at 100 by the buttons, outer reaches 10000, the
         // top of scope(); typed values above 100 only raise a snackbar, so they can pass here and
@@ -570,8 +570,6 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         estimate_edit_value(10);
                         break;
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             } catch (NumberFormatException e) {
                 Snackbar.make(view, R.string.numberError, Snackbar.LENGTH_INDEFINITE).show();
             }

@@ -61,12 +61,9 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The InterruptedException comes from the sleep between repeated sends and is only
-            // logged; text too long for an int is refused like a value out of range.
+            // Text too long for an int is refused like a value out of range.
             try {
                 estimate_edit_value();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             } catch (NumberFormatException e) {
                 ToastUtil.toast(context, R.string.numberError);
             }
@@ -296,7 +293,7 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
     /**
      * 提交评估参数
      */
-    private void estimate_edit_value() throws InterruptedException {
+    private void estimate_edit_value() {
         
         // toInt writes "0" back into an empty field, so an empty box is both sent and shown as 0.
         // Non-numeric or oversized text makes parseInt throw NumberFormatException, which the
