@@ -1,5 +1,5 @@
 /*
- * Holds one shared TCP connection to the aircraft (default ip and host below, or the system
+ * Holds one shared TCP connection to the aircraft (default ip and port below, or the system
  * properties control.ip and control.port), created by getControl and dropped
  * by stop. connect starts a ConnectThread that retries the socket until it opens or is cancelled,
  * takes its streams, marks the state connected and sends an init string. The thread then passes
@@ -37,7 +37,7 @@ public class Control implements Serializable {
 	private InputStream inputStream;
 	// 下面的是服务器信息
 	private static String ip = "192.168.4.1";//默认IP地址
-	private static int host = 333;//默认端口号
+	private static int port = 333;//默认端口号
 
 
 	/**
@@ -110,8 +110,7 @@ public class Control implements Serializable {
 			// Bytes written before the socket opens, or after stop, are dropped without error.
 			if (mState != STATE_CONNECTED) return;
 
-			ConnectThread r = mConnectThread;
-			r.write(out);
+			mConnectThread.write(out);
 		}
 	}
 
@@ -120,7 +119,7 @@ public class Control implements Serializable {
 	 * 主要作用是连接
 	 */
 	private class ConnectThread extends Thread {
-		Socket tmp = null;
+		Socket socket = null;
 		// Set by cancel, under the Control's lock, so a retrying or reading thread ends.
 		private volatile boolean canceled = false;
 
@@ -132,16 +131,16 @@ public class Control implements Serializable {
 
 			// Each failed attempt is retried straight away, with no delay, until the socket opens
 			// or the thread is cancelled.
-			while (tmp == null && !canceled) {//一直连接直到连接上
+			while (socket == null && !canceled) {//一直连接直到连接上
 				try {
 					// This is a blocking call and will only return on a
 					// successful connection or an exception
-					// 地址可由系统属性 control.ip、control.port 设置，默认为上面的 ip 和 host
-					tmp = new Socket(System.getProperty("control.ip", ip), Integer.getInteger("control.port", host));//连接指定的IP地址和端口号
+					// 地址可由系统属性 control.ip、control.port 设置，默认为上面的 ip 和 port
+					socket = new Socket(System.getProperty("control.ip", ip), Integer.getInteger("control.port", port));//连接指定的IP地址和端口号
 					Log.i(TAG, "socket creat");
 				} catch (IOException e) {
 					try {
-						if (tmp != null) tmp.close();
+						if (socket != null) socket.close();
 					} catch (IOException e2) {
 						e2.printStackTrace();
 					}
@@ -155,15 +154,15 @@ public class Control implements Serializable {
 			synchronized (Control.this) {
 				if (canceled) {
 					try {
-						if (tmp != null) tmp.close();
+						if (socket != null) socket.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					return;
 				}
 				try {
-					inputStream = tmp.getInputStream();
-					outputStream = tmp.getOutputStream();
+					inputStream = socket.getInputStream();
+					outputStream = socket.getOutputStream();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -224,9 +223,9 @@ public class Control implements Serializable {
 					outputStream.close();
 					outputStream = null;
 				}
-				if (tmp != null) {
-					tmp.close();
-					tmp = null;
+				if (socket != null) {
+					socket.close();
+					socket = null;
 				}
 
 				setState(STATE_NONE);
