@@ -250,22 +250,22 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
     /**
      * 应该放大多少倍
      */
-    private void estimate_edit_value(int value) {
+    private void estimate_edit_value(int scale) {
         // Each field is scaled before packing: outer loop by 100, inner by 10, going by the send
         // button handler. With the field capped at 100 by the buttons, outer reaches 10000, the
         // top of scope(); typed values above 100 only raise a snackbar, so they can pass here and
         // fail scope.
-        int_rol_p = toInt(et_rol_p) * value;
-        int_rol_i = toInt(et_rol_i) * value;
-        int_rol_d = toInt(et_rol_d) * value;
+        int_rol_p = toInt(et_rol_p) * scale;
+        int_rol_i = toInt(et_rol_i) * scale;
+        int_rol_d = toInt(et_rol_d) * scale;
 
-        int_pit_p = toInt(et_pit_p) * value;
-        int_pit_i = toInt(et_pit_i) * value;
-        int_pit_d = toInt(et_pit_d) * value;
+        int_pit_p = toInt(et_pit_p) * scale;
+        int_pit_i = toInt(et_pit_i) * scale;
+        int_pit_d = toInt(et_pit_d) * scale;
 
-        int_yaw_p = toInt(et_yaw_p) * value;
-        int_yaw_i = toInt(et_yaw_i) * value;
-        int_yaw_d = toInt(et_yaw_d) * value;
+        int_yaw_p = toInt(et_yaw_p) * scale;
+        int_yaw_i = toInt(et_yaw_i) * scale;
+        int_yaw_d = toInt(et_yaw_d) * scale;
 
         Log.i(TAG, "int_rol_p = " + String.valueOf(int_rol_p));
         Log.i(TAG, "int_rol_i = " + String.valueOf(int_rol_i));
@@ -354,15 +354,15 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 (byte) (int_yaw_d >> 8), (byte) (int_yaw_d & 255),
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 28,
-                r, n};
+                carriageReturn, lineFeed};
     }
 
     /**
-     * The frames end with r then n, which puts CR before LF on the wire despite the declaration
-     * order here.
+     * The frames end with carriageReturn then lineFeed, which puts CR before LF on the wire
+     * despite the declaration order here.
      */
-    private static byte n = 10;//换行
-    private static byte r = 13;//回车
+    private static byte lineFeed = 10;//换行
+    private static byte carriageReturn = 13;//回车
 
     /**
      * 获取PID参数
@@ -387,7 +387,7 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 28,
-                r, n};
+                carriageReturn, lineFeed};
     }
 
     //显示外环参数
@@ -632,11 +632,10 @@ public class PidSetFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // When a field loses focus empty, it is set to "0", so the packing code always has a
             // number to read.
-            if (!b) {
-                EditText editText = (EditText) view;
+            if (!hasFocus) {
                 if (((EditText) view).getText().length() == 0) {
                     ((EditText) view).setText("0");
                 }

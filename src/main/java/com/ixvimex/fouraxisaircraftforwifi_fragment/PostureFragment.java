@@ -197,7 +197,6 @@ public class PostureFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // Empty input is replaced with "0" only on blur, so math() and toInt see a number once
             // the user has left the field.
             if (!hasFocus) {
-                EditText textView = (EditText) v;
                 if (((EditText) v).getText().length() == 0) {
                     ((EditText) v).setText("0");
                 }
