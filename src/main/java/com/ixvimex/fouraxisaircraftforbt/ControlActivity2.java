@@ -43,8 +43,8 @@ public class ControlActivity2 extends AppCompatActivity {
 	/**
 	 * Every frame ends with these two bytes, CR before LF.
 	 */
-	private static byte LF = (byte) 0x0A;
-	private static byte CR = (byte) 0x0D;
+	private static byte LF = 0x0A;
+	private static byte CR = 0x0D;
 
 	private thr_bar thrBar;
 	private RightRockerView rightRocker;
@@ -139,7 +139,7 @@ public class ControlActivity2 extends AppCompatActivity {
 
 				bytes[0] = (byte) 0xAA;
 				bytes[1] = (byte) 0xC0;
-				bytes[2] = (byte) 28;
+				bytes[2] = 28;
 				// Each value goes out high byte first; for yaw at 1500, 1500 >> 8 = 5 and 1500 &
 				// 0xff = 220, so bytes 5 and 6 are 5 and 220.
 				bytes[3] = (byte) (VAL_THR >> 8);
@@ -150,32 +150,27 @@ public class ControlActivity2 extends AppCompatActivity {
 				bytes[8] = (byte) (VAL_ROL & 0xff);
 				bytes[9] = (byte) (VAL_PIT >> 8);
 				bytes[10] = (byte) (VAL_PIT & 0xff);
-				// All the shifted fields are zero, so byte 11 is always 0, like bytes 12 to 30.
-				bytes[11] = (byte)
-						((byte) 0 << 6 |
-								(byte) (0) << 4 |
-								(byte) (0) << 2 |
-								(byte) 0 << 0);
-				bytes[12] = (byte) 0;
-				bytes[13] = (byte) (0);
+				bytes[11] = 0;
+				bytes[12] = 0;
+				bytes[13] = 0;
 				bytes[14] = 0;
 				bytes[15] = 0;
 				bytes[16] = 0;
 				bytes[17] = 0;
 				bytes[18] = 0;
 				bytes[19] = 0;
-				bytes[20] = (byte) (0);
-				bytes[21] = (byte) (0);
-				bytes[22] = (byte) (0);
-				bytes[23] = (byte) (0);
-				bytes[24] = (byte) 0;
-				bytes[25] = (byte) (0);
+				bytes[20] = 0;
+				bytes[21] = 0;
+				bytes[22] = 0;
+				bytes[23] = 0;
+				bytes[24] = 0;
+				bytes[25] = 0;
 				bytes[26] = 0;
-				bytes[27] = (byte) (0);
+				bytes[27] = 0;
 				bytes[28] = 0;
 				bytes[29] = 0;
 				bytes[30] = 0;
-				bytes[31] = (byte) 28;//数据长度
+				bytes[31] = 28;//数据长度
 				bytes[32] = CR;
 				bytes[33] = LF;
 
