@@ -13,6 +13,6 @@ public class APIUtil {
      */
     public static boolean isSupport(int apiNo)
     {
-      return Build.VERSION.SDK_INT>=apiNo?true:false;
+      return Build.VERSION.SDK_INT>=apiNo;
     }
 }

@@ -47,24 +47,24 @@ public class CommandUtil
     private static void StateAnl()
     {
         // Signed hundredths: a raw 1234 becomes 12.34.
-        VAL_ANG_X = (float)BytetoUint(3)/100;
-        VAL_ANG_Y = (float)BytetoUint(5)/100;
-        VAL_ANG_Z = (float)BytetoUint(7)/100;
-        VAL_ACC_X = BytetoUint(3);
-        VAL_ACC_Y = BytetoUint(5);
-        VAL_ACC_Z = BytetoUint(7);
-        VAL_GYR_X = BytetoUint(9);
-        VAL_GYR_Y = BytetoUint(11);
-        VAL_GYR_Z = BytetoUint(13);
-        VAL_ROL = BytetoUint(15);
-        VAL_PIT = BytetoUint(17);
-        VAL_YAW = BytetoUint(19);
-        VAL_REAL_ROL = BytetoUint(21);
-        VAL_REAL_PIT = BytetoUint(23);
-        VAL_REAL_YAW = BytetoUint(25);
-        VAL_ACCELEROGRAPH = BytetoUint(27);
+        VAL_ANG_X = (float)BytetoShort(3)/100;
+        VAL_ANG_Y = (float)BytetoShort(5)/100;
+        VAL_ANG_Z = (float)BytetoShort(7)/100;
+        VAL_ACC_X = BytetoShort(3);
+        VAL_ACC_Y = BytetoShort(5);
+        VAL_ACC_Z = BytetoShort(7);
+        VAL_GYR_X = BytetoShort(9);
+        VAL_GYR_Y = BytetoShort(11);
+        VAL_GYR_Z = BytetoShort(13);
+        VAL_ROL = BytetoShort(15);
+        VAL_PIT = BytetoShort(17);
+        VAL_YAW = BytetoShort(19);
+        VAL_REAL_ROL = BytetoShort(21);
+        VAL_REAL_PIT = BytetoShort(23);
+        VAL_REAL_YAW = BytetoShort(25);
+        VAL_ACCELEROGRAPH = BytetoShort(27);
         // Byte 30 is read as a signed byte: 0x32 gives 2.5 + 0.5 = 3.0.
-        VAL_VOTAGE = (double)(2.5 + (double)RX_Data[30] /100);
+        VAL_VOTAGE = 2.5 + (double)RX_Data[30] /100;
     }
 
     /**
@@ -73,16 +73,16 @@ public class CommandUtil
     private static void OuterAnl()
     {
         //外环 PID 参数
-        VAL_OUT_ROL_P = BytetoUint(3)/100;
+        VAL_OUT_ROL_P = BytetoShort(3)/100;
         // Integer division drops fractions: a raw 250 becomes 2.
-        VAL_OUT_ROL_I = BytetoUint(5)/100;
-        VAL_OUT_ROL_D = BytetoUint(7)/100;
-        VAL_OUT_PIT_P = BytetoUint(9)/100;
-        VAL_OUT_PIT_I = BytetoUint(11)/100;
-        VAL_OUT_PIT_D = BytetoUint(13)/100;
-        VAL_OUT_YAW_P = BytetoUint(15)/100;
-        VAL_OUT_YAW_I = BytetoUint(17)/100;
-        VAL_OUT_YAW_D = BytetoUint(19)/100;
+        VAL_OUT_ROL_I = BytetoShort(5)/100;
+        VAL_OUT_ROL_D = BytetoShort(7)/100;
+        VAL_OUT_PIT_P = BytetoShort(9)/100;
+        VAL_OUT_PIT_I = BytetoShort(11)/100;
+        VAL_OUT_PIT_D = BytetoShort(13)/100;
+        VAL_OUT_YAW_P = BytetoShort(15)/100;
+        VAL_OUT_YAW_I = BytetoShort(17)/100;
+        VAL_OUT_YAW_D = BytetoShort(19)/100;
 
         //更新数据到界面
         Intent intent = new Intent();
@@ -96,16 +96,16 @@ public class CommandUtil
     private static void inAnl()
     {
         //内环 PID 参数
-        VAL_IN_ROL_P = BytetoUint(3)/10;
+        VAL_IN_ROL_P = BytetoShort(3)/10;
         // The inner loop scales by 10, not 100: a raw 25 becomes 2.
-        VAL_IN_ROL_I = BytetoUint(5)/10;
-        VAL_IN_ROL_D = BytetoUint(7)/10;
-        VAL_IN_PIT_P = BytetoUint(9)/10;
-        VAL_IN_PIT_I = BytetoUint(11)/10;
-        VAL_IN_PIT_D = BytetoUint(13)/10;
-        VAL_IN_YAW_P = BytetoUint(15)/10;
-        VAL_IN_YAW_I = BytetoUint(17)/10;
-        VAL_IN_YAW_D = BytetoUint(19)/10;
+        VAL_IN_ROL_I = BytetoShort(5)/10;
+        VAL_IN_ROL_D = BytetoShort(7)/10;
+        VAL_IN_PIT_P = BytetoShort(9)/10;
+        VAL_IN_PIT_I = BytetoShort(11)/10;
+        VAL_IN_PIT_D = BytetoShort(13)/10;
+        VAL_IN_YAW_P = BytetoShort(15)/10;
+        VAL_IN_YAW_I = BytetoShort(17)/10;
+        VAL_IN_YAW_D = BytetoShort(19)/10;
 
         //更新数据到界面
         Intent intent = new Intent();
@@ -119,12 +119,12 @@ public class CommandUtil
     private static void PostureAnl()
     {
         // Offset by 500, so a raw -500 maps to 0.
-        VAL_POS_ACC_X = BytetoUint(3) + 500;
-        VAL_POS_ACC_Y = BytetoUint(5) + 500;
-        VAL_POS_ACC_Z = BytetoUint(7) + 500;
-        VAL_POS_YAW_X = BytetoUint(9);
-        VAL_POS_YAW_Y = BytetoUint(11);
-        VAL_POS_YAW_Z = BytetoUint(13);
+        VAL_POS_ACC_X = BytetoShort(3) + 500;
+        VAL_POS_ACC_Y = BytetoShort(5) + 500;
+        VAL_POS_ACC_Z = BytetoShort(7) + 500;
+        VAL_POS_YAW_X = BytetoShort(9);
+        VAL_POS_YAW_Y = BytetoShort(11);
+        VAL_POS_YAW_Z = BytetoShort(13);
 
         //更新数据到界面
         Intent intent = new Intent();
@@ -135,7 +135,7 @@ public class CommandUtil
     /**
      * 获取数据转换为本地短整型数据
      */
-    private static short BytetoUint(int cnt)
+    private static short BytetoShort(int cnt)
     {
         short r = 0;
         r = (short) (RX_Data[cnt] & 0xff | r);	//先取高8位
